@@ -1,0 +1,9 @@
+package com.dortaren.certificateGenerator;
+
+public class GenCertificateException extends Exception
+{
+    public GenCertificateException( String message ) 
+	{
+		super( message );
+	}
+}
