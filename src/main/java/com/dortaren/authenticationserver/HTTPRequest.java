@@ -1,7 +1,6 @@
 package com.dortaren.authenticationserver;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.CharacterDecoder;
+import java.util.Base64;
 
 /**
  * Everything is parsed once, in the constructor. sid stays null until setSID is called.
@@ -84,8 +83,7 @@ public class HTTPRequest {
 			if (endOfEncodedIDPassword >= 0) {
 				userIDPassword = userIDPassword.substring(0,endOfEncodedIDPassword);
 				try {
-					CharacterDecoder base64Decoder = new BASE64Decoder();
-					userIDPassword = new String (base64Decoder.decodeBuffer(userIDPassword));
+					userIDPassword = new String (Base64.getMimeDecoder().decode(userIDPassword));
 					// NTUSER:NTPASSWORD
 					if ((userIDPassword != null) && (userIDPassword.length() >= 0)) {
 						int separatorIndex = userIDPassword.indexOf(":");

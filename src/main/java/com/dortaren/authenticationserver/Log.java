@@ -35,13 +35,13 @@ public class Log {
     
     /**
      * The install directory must be non-empty, or charAt throws StringIndexOutOfBoundsException.
-     * The path separator is always a backslash.
+     * The path separator is the platform's own.
      */
     protected Log() {
         String logFilePrefix = SystemVariables.getInstance().getInstallDir();
         logFilePrefix.trim();
-        if (logFilePrefix.charAt(logFilePrefix.length()-1) != '\\') {
-        	logFilePrefix += "\\";
+        if (logFilePrefix.charAt(logFilePrefix.length()-1) != File.separatorChar) {
+        	logFilePrefix += File.separator;
         }
         logFileName = logFilePrefix + "Log.1";
         createNewLog();
@@ -65,8 +65,8 @@ public class Log {
         
         String logFilePrefix = SystemVariables.getInstance().getInstallDir();
     	logFilePrefix.trim();
-    	if (logFilePrefix.charAt(logFilePrefix.length()-1) != '\\') {
-        	logFilePrefix += "\\";
+    	if (logFilePrefix.charAt(logFilePrefix.length()-1) != File.separatorChar) {
+        	logFilePrefix += File.separator;
     	}
     try {
 		/*

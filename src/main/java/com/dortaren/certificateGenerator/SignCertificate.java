@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import sun.security.x509.AlgorithmId;
+import sun.security.x509.CertificateAlgorithmId;
 import sun.security.x509.CertificateSerialNumber;
 import sun.security.x509.CertificateValidity;
 import sun.security.x509.X500Name;
@@ -82,8 +83,8 @@ public class SignCertificate {
 			certInfo.set(X509CertInfo.SERIAL_NUMBER,
 				new CertificateSerialNumber((int) (firstDate.getTime()/1000)));
 			certInfo.set(X509CertInfo.ISSUER + "." + X509CertInfo.DN_NAME, issuer);
-			AlgorithmId algorithm = new AlgorithmId(AlgorithmId.md5WithRSAEncryption_oid);
-			certInfo.set(X509CertInfo.ALGORITHM_ID + "." + X509CertInfo.ALGORITHM, algorithm);
+			AlgorithmId algorithm = AlgorithmId.get(SIG_ALG_NAME);
+			certInfo.set(X509CertInfo.ALGORITHM_ID + "." + CertificateAlgorithmId.ALGORITHM, algorithm);
 			X509CertImpl newCert = new X509CertImpl(certInfo);
 
 			newCert.sign( caPrivate, SIG_ALG_NAME );
