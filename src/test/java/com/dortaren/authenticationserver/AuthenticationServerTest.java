@@ -24,7 +24,7 @@ public class AuthenticationServerTest {
 	public void refusesAWrongPasswordAndAMissingAuthorization() throws Exception {
 		String refused = "HTTP/1.1 401 Unauthorized\nWWW-Authenticate: Basic realm=\"localhost\"\n";
 		assertEquals(refused, TestServer.login("EXAMPLE\\jsmith:wrong"));
-		assertEquals(refused, TestServer.send(ServerParameters.getInstance().getServerPort(), ""));
+		assertEquals(refused, TestServer.send(TestServer.serverPort, ""));
 	}
 	
 }

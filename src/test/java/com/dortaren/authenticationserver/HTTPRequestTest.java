@@ -36,7 +36,8 @@ public class HTTPRequestTest {
 	}
 	
 	@Test
-	public void theForcedDomainOverridesTheTypedOne() {
+	public void theForcedDomainOverridesTheTypedOne() throws Exception {
+		TestServer.start();
 		try {
 			TestServer.set("useDomain", true);
 			HTTPRequest req = request("OTHER\\jsmith:secret1");
@@ -45,7 +46,7 @@ public class HTTPRequestTest {
 			TestServer.set("useDomain", false);
 			assertNull(new Authenticator().authenticate(request("OTHER\\jsmith:secret1")));
 		} finally {
-			TestServer.set("useDomain", false);
+			TestServer.reset();
 		}
 	}
 	
