@@ -16,9 +16,10 @@ import javax.security.auth.Subject;
 
 /**
  * Listens over SSL on the configured port with the key that the Certificate Generator wrote to
- * .keystore in the install directory, and answers each login, one connection at a time.
+ * .keystore in the install directory, and answers each login, one connection at a time, until a
+ * service stop, shutdown or close event.
  */
-public class AuthenticationServer {
+public class AuthenticationServer implements SCMEventListener {
 	
 	protected static String keyStoreFileName        = ".keystore";
 	protected static byte[] keyStorePasswordBytes   = {'c', 'h', 'a', 'n', 'g', 'e',
@@ -70,6 +71,24 @@ public class AuthenticationServer {
 		}
 	}
 	
+	/**
+	 * Stop, shutdown and close end the server; a logoff does not.
+	 */
+	public void handleSCMEvent(SCMEvent e) {
+		switch (e.getID()) {
+			case SCMEvent.JS_SERVICE_STOPPED:
+			case SCMEvent.JS_SHUTDOWN:
+			case SCMEvent.JS_CLOSE:
+				Log.getInstance().logHigh("Authentication Server stopped by service event " + e.getID() + ".");
+				try {
+					serverSocket.close();
+				} catch (IOException ex) {
+					Log.getInstance().logHigh("Unable to close the server socket. " + ex.getMessage());
+				}
+				break;
+		}
+	}
+	
 	protected void answer(Socket socket) throws IOException {
 		// The request is read up to the blank line that ends its headers.
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
@@ -94,7 +113,14 @@ public class AuthenticationServer {
 	}
 	
 	public static void main(String args[]) throws Exception {
-		new AuthenticationServer().run();
+		final AuthenticationServer server = new AuthenticationServer();
+		// Stands in for the Windows service wrapper: SIGTERM or Ctrl-C stops the service.
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				server.handleSCMEvent(new SCMEvent(SCMEvent.JS_SERVICE_STOPPED));
+			}
+		});
+		server.run();
 	}
 	
 }

@@ -78,6 +78,7 @@ class TestServer {
 		};
 		server.setDaemon(true);
 		server.start();
+		send(serverPort, "");
 	}
 	
 	/**
@@ -121,7 +122,7 @@ class TestServer {
 	}
 	
 	static String login(String userPassword) throws Exception {
-		return send(serverPort, "Authorization: Basic "
+		return send(ServerParameters.getInstance().getServerPort(), "Authorization: Basic "
 			+ java.util.Base64.getEncoder().encodeToString(userPassword.getBytes("ISO-8859-1")) + "\r\n");
 	}
 	
