@@ -72,8 +72,11 @@ public class ServerParameters {
 		return get("ldapUserName");
 	}
 	
+	/**
+	 * The stored password is handed through Encryption.decrypt.
+	 */
 	public String getLDAPPassword() {
-		return get("ldapPassword");
+		return Encryption.decrypt(get("ldapPassword"));
 	}
 	
 	public String getSearchRoot() {
