@@ -23,20 +23,20 @@ public class CertExistsDialog extends JDialog {
 
 		//{{INIT_CONTROLS
 		getContentPane().setLayout(null);
-		setSize(360,140);
+		setSize(420,140);
 		setVisible(false);
 		messageText.setText("A certificate already exists. Do you want to overwrite it?");
 		getContentPane().add(messageText);
 		messageText.setFont(new Font("Dialog", Font.BOLD, 11));
-		messageText.setBounds(24,12,312,24);
+		messageText.setBounds(24,12,372,24);
 		yesButton.setText("Yes");
 		yesButton.setActionCommand("Yes");
 		getContentPane().add(yesButton);
-		yesButton.setBounds(84,60,84,32);
+		yesButton.setBounds(114,60,84,32);
 		noButton.setText("No");
 		noButton.setActionCommand("No");
 		getContentPane().add(noButton);
-		noButton.setBounds(192,60,84,32);
+		noButton.setBounds(222,60,84,32);
 		//}}
 
 		//{{REGISTER_LISTENERS
@@ -57,15 +57,5 @@ public class CertExistsDialog extends JDialog {
 			overwrite = (event.getSource() == yesButton);
 			dispose();
 		}
-	}
-
-	public void setVisible(boolean b) 
-	{
-		if (b) 
-		{
-			setLocation(80,80);
-		}
-
-		super.setVisible(b);
 	}
 }

@@ -248,10 +248,10 @@ public class GenCertificateDialog extends JDialog {
 	
 	protected boolean validateFields()
 	{
-		asKeyStorePath  =  System.getProperty( "user.dir" ) + "\\";
+		asKeyStorePath  =  System.getProperty( "user.dir" ) + File.separator;
 		asKeyStorePath  += asKeyStoreFileName;
 
-		caKeyStorePath  =  System.getProperty( "user.dir" ) + "\\";
+		caKeyStorePath  =  System.getProperty( "user.dir" ) + File.separator;
 		caKeyStorePath  += caKeyStoreFileName;
 
 		File f = new File( caKeyStorePath );
