@@ -36,8 +36,7 @@ public class HTTPRequestTest {
 	}
 	
 	@Test
-	public void theForcedDomainOverridesTheTypedOne() throws Exception {
-		TestServer.start();
+	public void theForcedDomainOverridesTheTypedOne() {
 		try {
 			TestServer.set("useDomain", true);
 			HTTPRequest req = request("OTHER\\jsmith:secret1");
@@ -46,7 +45,7 @@ public class HTTPRequestTest {
 			TestServer.set("useDomain", false);
 			assertNull(new Authenticator().authenticate(request("OTHER\\jsmith:secret1")));
 		} finally {
-			TestServer.reset();
+			TestServer.set("useDomain", false);
 		}
 	}
 	
