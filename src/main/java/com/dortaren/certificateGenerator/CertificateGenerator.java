@@ -26,7 +26,7 @@ import sun.security.x509.X509CertInfo;
  */
 public class CertificateGenerator {
 
-	private static final String SIG_ALG_NAME = "MD5WithRSA";
+	private static final String SIG_ALG_NAME = "SHA256WithRSA";
 
 	private String keyStorePath;
 	private String keyStorePassword;

@@ -18,7 +18,7 @@ import sun.security.x509.X509CertInfo;
 
 public class SignCertificate {
 
-	private static final String SIG_ALG_NAME = "MD5WithRSA";
+	private static final String SIG_ALG_NAME = "SHA256WithRSA";
 
 	public void signCertificate( String  caKeyStoreFile,
 	                             String  caKeyStorePassword,
@@ -91,8 +91,8 @@ public class SignCertificate {
 
 			// Save new signed certificate with new name
 
-			certKeyStore.setKeyEntry( signedCertAlias, privateKey, keyPasswd, new Certificate[] {newCert} );
 			certKeyStore.deleteEntry(unsignedCertAlias);
+			certKeyStore.setKeyEntry( signedCertAlias, privateKey, keyPasswd, new Certificate[] {newCert} );
 
 			// Write out the file as we have now signed the asKeyStoreFileName
 			FileOutputStream fos = new FileOutputStream( certKeystoreFile );
