@@ -85,7 +85,7 @@ public class Authenticator {
        	LoginContext lc = null;
        	
        	if (domain != null) {
-       		domain.trim();
+       		domain = domain.trim();
        		if (domain.length() > 0) {
        			// format name to domain\samAccount
        			userID = domain+"\\"+userID;

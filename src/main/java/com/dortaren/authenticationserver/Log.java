@@ -39,7 +39,7 @@ public class Log {
      */
     protected Log() {
         String logFilePrefix = SystemVariables.getInstance().getInstallDir();
-        logFilePrefix.trim();
+        logFilePrefix = logFilePrefix.trim();
         if (logFilePrefix.charAt(logFilePrefix.length()-1) != File.separatorChar) {
         	logFilePrefix += File.separator;
         }
@@ -64,7 +64,7 @@ public class Log {
     protected void createNewLog() {
         
         String logFilePrefix = SystemVariables.getInstance().getInstallDir();
-    	logFilePrefix.trim();
+    	logFilePrefix = logFilePrefix.trim();
     	if (logFilePrefix.charAt(logFilePrefix.length()-1) != File.separatorChar) {
         	logFilePrefix += File.separator;
     	}
