@@ -60,8 +60,6 @@ public class Authenticator {
     					// type 1 carries the user's SID
     					if (p.getType() == 1) {
     						req.setSID(p.getName());
-    					} else {
-    						p.getType();
     					}
     				}
     			}

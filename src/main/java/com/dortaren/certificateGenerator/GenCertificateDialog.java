@@ -127,7 +127,6 @@ public class GenCertificateDialog extends JDialog {
 		lText.setText(certReader.getLocality());
 		sText.setText(certReader.getState());
 		cText.setText(certReader.getCountry());
-		Integer.toString(certReader.getValidity());
 		vText.setText(Integer.toString(certReader.getValidity()));
 	}
 
