@@ -28,10 +28,11 @@ public class LDAPClient {
 	
 	/**
 	 * This field is static, so the server kind found by one lookup is shared by every later
-	 * instance. It is 0 until the first successful bind, then 1 for Exchange 5.5 (principal sent
-	 * as "cn=" + name) or 2 otherwise. Nothing in this class sets it back to 0.
+	 * instance. It is UNKNOWN_SERVER until the first successful bind, then EXCHANGE55_SERVER
+	 * (principal sent as "cn=" + name) or NOT_EXCHANGE55_SERVER. Nothing in this class sets it back
+	 * to UNKNOWN_SERVER.
 	 */
-	private static int serverType = 0;
+	private static int serverType = UNKNOWN_SERVER;
 	
 	public LDAPClient(HTTPRequest req) {
 		// The request must already carry a SID, because a null SID throws NullPointerException
@@ -236,8 +237,7 @@ public class LDAPClient {
 		 * and value is the SID, userName or domainUserName, chosen by the
 		 * match value from ServerParameters.
          	 */
-		String rval = "";
-		rval = "(" + ServerParameters.getInstance().getMatchWith() + "=";
+		String rval = "(" + ServerParameters.getInstance().getMatchWith() + "=";
 		switch (ServerParameters.getInstance().getMatch()) {
 		case 0:
 			rval += escapeFilterValue(sid);
