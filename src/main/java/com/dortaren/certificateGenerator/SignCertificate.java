@@ -51,13 +51,12 @@ public class SignCertificate {
 			PrivateKey caPrivate = (PrivateKey)keyStore.getKey(trcaAlias, caKeyStorePassword.toCharArray());
 
 			Certificate caCert  = keyStore.getCertificate(trcaAlias);
-			byte[] bb = caCert.getEncoded();
 
-			X509CertImpl caCertImpl = new X509CertImpl(bb);
-			X509CertInfo cai = (X509CertInfo)caCertImpl.get(X509CertImpl.NAME + "." +
+			X509CertImpl caCertImpl = new X509CertImpl(caCert.getEncoded());
+			X509CertInfo caCertInfo = (X509CertInfo)caCertImpl.get(X509CertImpl.NAME + "." +
 			                              X509CertImpl.INFO);
 
-			X500Name issuer = (X500Name)cai.get(X509CertInfo.SUBJECT + "." +
+			X500Name issuer = (X500Name)caCertInfo.get(X509CertInfo.SUBJECT + "." +
 			                                    X509CertInfo.DN_NAME);
 
 			// Load unsigned cert and extract information
@@ -65,16 +64,13 @@ public class SignCertificate {
 
 			PrivateKey privateKey = (PrivateKey)certKeyStore.getKey( unsignedCertAlias, keyPasswd );
 
-			byte[] bb2 = unsignedCert.getEncoded();
-
-			X509CertImpl certImpl = new X509CertImpl(bb2);
+			X509CertImpl certImpl = new X509CertImpl(unsignedCert.getEncoded());
 			X509CertInfo certInfo = (X509CertInfo)certImpl.get(X509CertImpl.NAME + "." +
 															   X509CertImpl.INFO);
 
 			// Calculate the validity Values
-			Calendar gc = Calendar.getInstance();
-			Date firstDate = new Date(gc.getTime().getTime());
-			Date lastDate = new Date(firstDate.getTime() + (long) ((long)validity * 365L * 24L * 60L * 60L * 1000L));
+			Date firstDate = Calendar.getInstance().getTime();
+			Date lastDate = new Date(firstDate.getTime() + (long)validity * 365L * 24L * 60L * 60L * 1000L);
 			CertificateValidity interval = new CertificateValidity(firstDate, lastDate);
 
 			// Set the values
