@@ -100,7 +100,7 @@ class TestServer {
 	 * Sends a request with the given header lines over SSL and returns the whole answer.
 	 */
 	static String send(int port, String headers) throws Exception {
-		SSLContext context = clientContext();
+		SSLContext context = SSLContext.getDefault();
 		for (int tries = 0; ; tries++) {
 			try {
 				Socket socket = context.getSocketFactory().createSocket("localhost", port);
